@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API, written for BuddyUp: no registry serves the real one.
+package org.bukkit.entity;
+
+public interface Entity {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit server API, written for BuddyUp: no registry serves the real one.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+// An item lying on the ground.
+public class Item implements Entity {
+    private final ItemStack stack;
+    private boolean removed;
+
+    public Item(ItemStack stack) {
+        this.stack = stack;
+    }
+
+    public ItemStack getItemStack() {
+        return stack;
+    }
+
+    public void remove() {
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+}

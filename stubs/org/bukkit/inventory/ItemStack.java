@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit server API, written for BuddyUp: no registry serves the real one.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack {
+    private final Material type;
+    private final int amount;
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public String toString() {
+        return amount + " " + type;
+    }
+}
