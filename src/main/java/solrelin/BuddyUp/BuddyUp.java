@@ -210,10 +210,9 @@ public class BuddyUp extends JavaPlugin implements Listener {
                             player.sendMessage(ChatColor.RED + "You don't have permission to use this BuddyUp command!");
                             return true;
                         }
-                        // getItemInHand is dereferenced above to read the type, so this check
-                        // cannot stop a null; equals(null) returns false for any real stack.
-                        // Permission is checked only after the buddy and item have been read.
-                        if (!inHand.equals(null)) {
+                        // An empty hand holds AIR. Permission is checked only after the buddy
+                        // and item have been read.
+                        if (!inHand.getType().equals(Material.AIR)) {
                             bud.getInventory().addItem(inHand);
                             player.setItemInHand(null);
                             if(vowels.contains(firstLetter)) {
@@ -323,11 +322,10 @@ public class BuddyUp extends JavaPlugin implements Listener {
             if(commandName.equalsIgnoreCase("buddyrecover")) {
                 String budName = buddyName.get(playerName);
                 Player newPlayer = this.getServer().getPlayer(playerName);
-                // The key is the live Player found by the stored buddy name, and the value it maps
-                // to becomes budPlayer. Both entries are then rewritten so each side points at the
-                // current objects. If the name is not online or has no entry, budPlayer is null
-                // and null is stored.
-                Player budPlayer = buddy.get(getServer().getPlayer(budName));
+                // budPlayer is the live Player found by the stored buddy name. Both entries are
+                // then rewritten so each side points at the current objects. If the name is not
+                // online or has no entry, budPlayer is null and null is stored.
+                Player budPlayer = getServer().getPlayer(budName);
                 buddy.put(budPlayer, newPlayer);
                 buddy.put(newPlayer, budPlayer);
                 return true;
@@ -358,16 +356,15 @@ public class BuddyUp extends JavaPlugin implements Listener {
                     nextItem.add(playerName);
                     nextItem.remove(buddyName);
                     // The ground entity is removed and the event cancelled so the picker does not
-                    // also receive the stack, which would duplicate it. The message still prints
-                    // the removed Item entity, not a material name.
+                    // also receive the stack, which would duplicate it.
                     item.remove();
                     event.setCancelled(true);
-                    player.sendMessage("Your buddy got the " + item);
+                    player.sendMessage("Your buddy got the " + pickedUp.getType());
                 }
                 else {
                     nextItem.remove(playerName);
                     nextItem.add(buddyName);
-                    player.sendMessage("You got the " + item);
+                    player.sendMessage("You got the " + pickedUp.getType());
                 }
             }
             else if(ores.contains(pickedUp.getType())) {
@@ -377,12 +374,12 @@ public class BuddyUp extends JavaPlugin implements Listener {
                     nextItem.remove(buddyName);
                     item.remove();
                     event.setCancelled(true);
-                    player.sendMessage("Your buddy got the " + item);
+                    player.sendMessage("Your buddy got the " + pickedUp.getType());
                 }
                 else {
                     nextItem.remove(playerName);
                     nextItem.add(buddyName);
-                    player.sendMessage("You got the " + item);
+                    player.sendMessage("You got the " + pickedUp.getType());
                 }
             }
         }
