@@ -167,7 +167,7 @@ public class Server {
                     player.getInventory().addItem(item.getItemStack());
                 }
                 else {
-                    System.out.println("Pickup cancelled" + (item.isRemoved() ? ", item removed" : ""));
+                    System.out.println("Pickup cancelled" + (item.isRemoved() ? ", item removed" : ", " + item.getItemStack() + " left on the ground"));
                 }
                 break;
             case "place":

@@ -5,7 +5,7 @@ import org.bukkit.inventory.ItemStack;
 
 // An item lying on the ground.
 public class Item implements Entity {
-    private final ItemStack stack;
+    private ItemStack stack;
     private boolean removed;
 
     public Item(ItemStack stack) {
@@ -14,6 +14,10 @@ public class Item implements Entity {
 
     public ItemStack getItemStack() {
         return stack;
+    }
+
+    public void setItemStack(ItemStack stack) {
+        this.stack = stack;
     }
 
     public void remove() {

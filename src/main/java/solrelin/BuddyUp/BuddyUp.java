@@ -183,10 +183,12 @@ public class BuddyUp extends JavaPlugin implements Listener {
                                     public void run() {
                                         // The buddy is looked up when the timer fires, not when it
                                         // is set, so the player goes to the buddy's position at
-                                        // that moment. If the pair has split in the meantime, get
-                                        // returns null.
-                                        Location buddyLoc = buddy.get(player).getLocation();
-                                        player.teleport(buddyLoc);
+                                        // that moment. If the pair has split in the meantime, the
+                                        // player stays put.
+                                        if(buddy.get(player) != null) {
+                                            Location buddyLoc = buddy.get(player).getLocation();
+                                            player.teleport(buddyLoc);
+                                        }
                                     }
                                 }, delay);
                                 return true;
@@ -199,8 +201,7 @@ public class BuddyUp extends JavaPlugin implements Listener {
                     }
                     if(secondaryCommand.equalsIgnoreCase("send")) {
                         ItemStack inHand = player.getItemInHand();
-                        // No buddy gives null here; nothing before the inventory call checks for
-                        // it.
+                        // No buddy gives null here, which is checked before the inventory call.
                         Player bud = buddy.get(player);
                         String itemName = inHand.getType().toString();
                         // Chooses "a" or "an" from the first letter of the enum name, for example
@@ -213,8 +214,13 @@ public class BuddyUp extends JavaPlugin implements Listener {
                         // An empty hand holds AIR. Permission is checked only after the buddy
                         // and item have been read.
                         if (!inHand.getType().equals(Material.AIR)) {
-                            bud.getInventory().addItem(inHand);
-                            player.setItemInHand(null);
+                            if(bud == null) {
+                                player.sendMessage(ChatColor.AQUA + "You are not buddied with anyone yet.");
+                                return true;
+                            }
+                            // What the buddy has no room for stays in the hand.
+                            ItemStack left = bud.getInventory().addItem(inHand).get(0);
+                            player.setItemInHand(left);
                             if(vowels.contains(firstLetter)) {
                                 bud.sendMessage(ChatColor.BLUE + "Your buddy has sent you an " + ChatColor.AQUA + itemName);
                                 player.sendMessage(ChatColor.BLUE + "You sent your buddy an " + ChatColor.AQUA + itemName);
@@ -303,9 +309,12 @@ public class BuddyUp extends JavaPlugin implements Listener {
                             return true;
                         }
                         String msg = "";
-                        // As with send, there is no check that a buddy exists before messaging
-                        // them.
+                        // As with send, a player with no buddy is told so.
                         Player bud = buddy.get(player);
+                        if(bud == null) {
+                            player.sendMessage(ChatColor.AQUA + "You are not buddied with anyone yet.");
+                            return true;
+                        }
                         // The words after "chat" are joined with spaces, and a trailing space is
                         // left. For example, args {"chat","hi","there"} gives "hi there ".
                         for(int i = 1; i < args.length; i++) {
@@ -352,12 +361,18 @@ public class BuddyUp extends JavaPlugin implements Listener {
                 // buddy; each kept pickup does the reverse, so the two names are never both
                 // present after a pickup.
                 if(!nextItem.contains(playerName)) {
-                    buddy.getInventory().addItem(pickedUp);
+                    ItemStack left = buddy.getInventory().addItem(pickedUp).get(0);
                     nextItem.add(playerName);
                     nextItem.remove(buddyName);
                     // The ground entity is removed and the event cancelled so the picker does not
-                    // also receive the stack, which would duplicate it.
-                    item.remove();
+                    // also receive the stack, which would duplicate it. What the buddy has no room
+                    // for stays on the ground.
+                    if(left == null) {
+                        item.remove();
+                    }
+                    else {
+                        item.setItemStack(left);
+                    }
                     event.setCancelled(true);
                     player.sendMessage("Your buddy got the " + pickedUp.getType());
                 }
@@ -369,10 +384,15 @@ public class BuddyUp extends JavaPlugin implements Listener {
             }
             else if(ores.contains(pickedUp.getType())) {
                 if(!nextItem.contains(playerName)) {
-                    buddy.getInventory().addItem(pickedUp);
+                    ItemStack left = buddy.getInventory().addItem(pickedUp).get(0);
                     nextItem.add(playerName);
                     nextItem.remove(buddyName);
-                    item.remove();
+                    if(left == null) {
+                        item.remove();
+                    }
+                    else {
+                        item.setItemStack(left);
+                    }
                     event.setCancelled(true);
                     player.sendMessage("Your buddy got the " + pickedUp.getType());
                 }
@@ -436,9 +456,15 @@ public class BuddyUp extends JavaPlugin implements Listener {
                 Player hit = (Player) entity;
 
                 if(selectingBuddy.contains(hitter)) {
-                    // Only whether the target has a buddy is checked; a target with a pending
-                    // request can be sent another one, which overwrites their pendingBuddy entry.
-                    if(!hasBuddy.contains(hit)) {
+                    // A player with a buddy sends no request, and nor does anyone to a target whose
+                    // pending request is with another player.
+                    if(hasBuddy.contains(hitter)) {
+                        hitter.sendMessage(ChatColor.AQUA + "You already have a buddy!");
+                    }
+                    else if(pendingBuddy.containsKey(hit) && !hitter.equals(pendingBuddy.get(hit))) {
+                        hitter.sendMessage(ChatColor.GREEN + hit.getName() + ChatColor.AQUA + " already has a BuddyUp request!");
+                    }
+                    else if(!hasBuddy.contains(hit)) {
                         hitter.sendMessage(ChatColor.AQUA + "You have sent a request to " + ChatColor.GREEN + hit.getName() + ChatColor.AQUA + " to buddy up!");
                         hitter.sendMessage(ChatColor.AQUA + "Type " + ChatColor.RED + "/buddy cancel" + ChatColor.AQUA + " to cancel your BuddyUp request.");
                         hit.sendMessage(ChatColor.GREEN + hitter.getName() + ChatColor.AQUA + " has sent you a BuddyUp request! Hit them back to accept or type " + ChatColor.RED + "/buddy deny" + ChatColor.AQUA + " to decline.");
@@ -469,6 +495,8 @@ public class BuddyUp extends JavaPlugin implements Listener {
                     pendingBuddy.remove(hitter);
                     hasRequest.remove(hitter);
                     sentRequest.remove(hit);
+                    hasRequest.remove(hit);
+                    sentRequest.remove(hitter);
                     hasBuddy.add(hit);
                     hasBuddy.add(hitter);
                     subEvent.setCancelled(true);

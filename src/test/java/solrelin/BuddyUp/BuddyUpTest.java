@@ -110,6 +110,9 @@ class BuddyUpTest {
         assertPrinted(run("Gus hit Fay"), "Fay: §aGus§b has accepted your request! You are now buddies.", "Gus: §aFay§b is now your buddy!");
         assertPrinted(run("Hal /buddy select", "Hal hit Fay"), "Hal: §aFay§b already has a buddy!");
         assertPrinted(run("Gus hit Fay"), "Gus: §bDon't hit your buddy!", "Damage cancelled");
+        String paired = run("Fay /buddy select", "Fay hit Ian", "Ian hit Fay", "Gus /buddy");
+        assertPrinted(paired, "Fay: §bYou already have a buddy!", "Gus: §aFay§b is your buddy!");
+        assertFalse(paired.contains("Ian: "), paired);
     }
 
     @Test
@@ -127,7 +130,8 @@ class BuddyUpTest {
     @Test
     void leaveUnpairsBoth() throws Exception {
         start("");
-        pair("Kim", "Lou");
+        // Lou selects before hitting back, so the hit both sends a request and accepts one.
+        run("Kim /buddy select", "Kim hit Lou", "Lou /buddy select", "Lou hit Kim");
         assertPrinted(run("Kim /buddy leave", "Kim /buddy", "Lou /buddy"), "Kim: §bYou are no longer buddied with §aLou",
                 "Lou: §bYou are no longer buddied with §aKim", "Kim: §bYou are not buddied", "Lou: §bYou are not buddied");
     }
@@ -154,6 +158,12 @@ class BuddyUpTest {
         assertPrinted(run("Rae hold IRON_ORE", "Rae /buddy send"), "Sid: §9Your buddy has sent you an §bIRON_ORE", "Rae: §9You sent your buddy an §bIRON_ORE");
         assertPrinted(run("Rae /buddy send", "Rae show", "Sid show"), "Rae: §cHold the item you'd like to send to your buddy",
                 "Rae at 0.0 0.0 0.0, holding 0 AIR, inventory []", "Sid at 0.0 0.0 0.0, holding 0 AIR, inventory [2 STONE, 1 IRON_ORE]");
+        assertPrinted(run("Ray hold DIRT", "Ray /buddy send"), "Ray: §bYou are not buddied with anyone yet.");
+        for(int i = 0; i < 36; i++) {
+            run("Sam pickup STONE");
+        }
+        pair("Ray", "Sam");
+        assertPrinted(run("Ray /buddy send", "Ray show"), "Ray at 0.0 0.0 0.0, holding 1 DIRT");
     }
 
     @Test
@@ -161,6 +171,7 @@ class BuddyUpTest {
         start("");
         pair("Tom", "Uma");
         assertPrinted(run("Tom /buddy chat hello there"), "Uma: [§bBuddy§f] §bhello there ", "Tom: [§bYou§f] §bhello there ");
+        assertPrinted(run("Ulf /buddy chat hello"), "Ulf: §bYou are not buddied with anyone yet.");
     }
 
     @Test
@@ -190,6 +201,12 @@ class BuddyUpTest {
         pair("Yul", "Zed");
         assertPrinted(run("Yul pickup DIRT", "Yul pickup GOLD_ORE", "Yul show", "Zed show"), "Yul: Your buddy got the GOLD_ORE",
                 "Yul at 0.0 0.0 0.0, holding 0 AIR, inventory [1 DIRT]", "Zed at 0.0 0.0 0.0, holding 0 AIR, inventory [1 GOLD_ORE]");
+        for(int i = 0; i < 36; i++) {
+            run("Zac pickup STONE");
+        }
+        pair("Yve", "Zac");
+        assertPrinted(run("Yve pickup IRON_ORE", "Yve pickup IRON_ORE", "Yve show"), "Pickup cancelled, 1 IRON_ORE left on the ground",
+                "Yve at 0.0 0.0 0.0, holding 0 AIR, inventory [1 IRON_ORE]");
     }
 
     @Test
